@@ -134,7 +134,7 @@ public class SMETER_BIRD_50 extends PApplet {
          
          if (pepx==0) {min=0;max=0;}
         if (pepx>=max)   { max = pepx;}
-        if (pepx<=min)   { min = pep;}
+        if (pepx<=min)   { min = pepx;}
          text(max,367,530);text(min,255,530);textFont(font1); text("PEP",177,524); 
       }
       
@@ -142,7 +142,7 @@ public class SMETER_BIRD_50 extends PApplet {
       {
          if (avgx==0) {min=0;max=0;}
          if (avgx>=max)   { max = avgx;}
-         if (avgx<=min)   { min = avg;}
+         if (avgx<=min)   { min = avgx;}
          text(max,367,530);text(min,255,530);textFont(font1); text("AVG",177,524); 
       }
       
@@ -150,7 +150,7 @@ public class SMETER_BIRD_50 extends PApplet {
       {
         if (dBmx<=1) {min=0;max=0;dBm=0;} 
         if (dBmx>=max)   { max = dBmx;}
-        if (dBmx<=min)   { min = dBm;}
+        if (dBmx<=min)   { min = dBmx;}
          text(max,367,530);text(min,255,530);textFont(font1); text("dBm",182,524);
       }
    }
