@@ -61,10 +61,10 @@ public class SMETER_BIRD_50Test {
 
   static void connect() throws Exception {
     if (s.serial_port == null) {
+      fromMeter.read(new byte[fromMeter.available()]);
       s.serial_list = PORT;
       press(s.btn_serial_connect);
     }
-    fromMeter.read(new byte[fromMeter.available()]);
   }
 
   /** Sends a frame and waits until the sketch has read its D channel. */
@@ -90,6 +90,21 @@ public class SMETER_BIRD_50Test {
   static void reading(String frame, String d) throws Exception {
     send(frame, d);
     frames(3);
+  }
+
+  /** Presses up, then down, checking the value after each press and that the PEP shown scales with it. */
+  static void cycle(SMETER_BIRD_50.Button up, float[] ups, SMETER_BIRD_50.Button down, float[] downs,
+      java.util.function.Supplier<Float> value) throws Exception {
+    reading("A5000B20C1.5D20V", "20");
+    for (float v : ups) {
+      press(up);
+      assertEquals(v, value.get(), 0);
+      assertEquals(20 * s.range * s.multi / 100, s.pepx, 1e-3);
+    }
+    for (float v : downs) {
+      press(down);
+      assertEquals(v, value.get(), 0);
+    }
   }
 
   @Test
@@ -118,9 +133,7 @@ public class SMETER_BIRD_50Test {
   @Test
   public void job03OnOpensPortAndSendsA() throws Exception {
     if (s.serial_port != null) press(s.btn_serial_disconnect);
-    fromMeter.read(new byte[fromMeter.available()]);
-    s.serial_list = PORT;
-    press(s.btn_serial_connect);
+    connect();
     assertNotNull(s.serial_port);
     assertTrue(portOpen());
     for (int i = 0; i < 100 && fromMeter.available() == 0; i++) Thread.sleep(10);
@@ -181,34 +194,14 @@ public class SMETER_BIRD_50Test {
   public void job07RangeCyclesAndScales() throws Exception {
     connect();
     s.case_range = 2;
-    reading("A5000B20C1.5D20V", "20");
-    float[] up = { 5, 2.5f, 10 }, down = { 2.5f, 5, 10 };
-    for (float r : up) {
-      press(s.btn_range_up);
-      assertEquals(r, s.range, 0);
-      assertEquals(20 * r * s.multi / 100, s.pepx, 1e-3);
-    }
-    for (float r : down) {
-      press(s.btn_range_dn);
-      assertEquals(r, s.range, 0);
-    }
+    cycle(s.btn_range_up, new float[] { 5, 2.5f, 10 }, s.btn_range_dn, new float[] { 2.5f, 5, 10 }, () -> s.range);
   }
 
   @Test
   public void job08MultiplierCyclesAndScales() throws Exception {
     connect();
     s.case_multi = 1;
-    reading("A5000B20C1.5D20V", "20");
-    float[] up = { 1, 100, 10 }, down = { 100, 1, 10 };
-    for (float m : up) {
-      press(s.btn_multi_up);
-      assertEquals(m, s.multi, 0);
-      assertEquals(20 * s.range * m / 100, s.pepx, 1e-3);
-    }
-    for (float m : down) {
-      press(s.btn_multi_dn);
-      assertEquals(m, s.multi, 0);
-    }
+    cycle(s.btn_multi_up, new float[] { 1, 100, 10 }, s.btn_multi_dn, new float[] { 100, 1, 10 }, () -> s.multi);
   }
 
   @Test
