@@ -82,7 +82,7 @@ public class SMETER_BIRD_50 extends PApplet {
   public String[] Load(String filename, String[] fileData)
   {
     String loaded[] = loadStrings(filename);
-    serial_list= loaded[0];
+    if (loaded != null) serial_list= loaded[0];
     delay(50);
     return loaded;
   }  
@@ -125,7 +125,7 @@ public class SMETER_BIRD_50 extends PApplet {
    pepx = (smeter*range)*multi/100;
    avgx = (avg*range)*multi/100;
    dBmx =10*log10((smeter*range)*multi/100*1000*1); 
-   min=100000;
+   if (min<=0) min=100000;
    if (case_display == 1)
    {
        
@@ -185,7 +185,7 @@ public class SMETER_BIRD_50 extends PApplet {
 
  }
  
-  public void display_meter()
+  public synchronized void display_meter()
  {
   if (got_volts ==true)
      { 
@@ -204,7 +204,7 @@ public class SMETER_BIRD_50 extends PApplet {
    fill(0,255,0); ellipse(51,695,15,15);
  }
 
-  public void display_smeter()
+  public synchronized void display_smeter()
  {
   if (got_volts ==true)
      { 
@@ -475,7 +475,7 @@ if (channel==1)
   fill(250,255,0);  
  }
  
-  public void serialEvent(Serial p) 
+  public synchronized void serialEvent(Serial p) 
    {
        while(p.available()>0)
         {
@@ -532,7 +532,7 @@ if (channel==1)
   
     // select the first serial port
     
-    serial_list=Serial.list()[serial_list_index];
+    serial_list=Serial.list().length>0 ? Serial.list()[serial_list_index] : "";
     num_serial_ports = Serial.list().length;
 
   }
@@ -615,7 +615,7 @@ public void mousePressed()
       }
       
     if (btn_serial_connect.MouseIsOver() && (serial_port==null) )
-      {
+      { try {
        serial_port = new processing.serial.Serial(this, serial_list,9600);
        serial_port.bufferUntil('\n');
        serial_port.write('A');
@@ -629,7 +629,7 @@ public void mousePressed()
        serial_port.bufferUntil('\n');
        serial_port.write('A');
        file.play();
-      }
+      } catch (RuntimeException e) { println(e.getMessage()); } }
       
     if (btn_serial_disconnect.MouseIsOver() && (serial_port!=null) )
       {   

@@ -133,6 +133,12 @@ public class SMETER_BIRD_50Test {
   @Test
   public void job03OnOpensPortAndSendsA() throws Exception {
     if (s.serial_port != null) press(s.btn_serial_disconnect);
+    s.serial_list = PORT + "x";
+    press(s.btn_serial_connect);
+    assertNull(s.serial_port);
+    int f = s.frameCount;
+    frames(3);
+    assertTrue(s.frameCount > f);
     connect();
     assertNotNull(s.serial_port);
     assertTrue(portOpen());
@@ -158,6 +164,13 @@ public class SMETER_BIRD_50Test {
     assertEquals(25.5f * k, s.pepx, 1e-3);
     assertEquals(20f * k, s.avgx, 1e-3);
     assertEquals(10 * Math.log10(25.5 * k * 1000), s.dBmx, 1e-3);
+    byte[] stream = "A5000B25.5C1.5D20V\n".repeat(1000).getBytes();
+    s.frameRate(1000);
+    for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end;) toMeter.write(stream);
+    int f = s.frameCount;
+    frames(3);
+    assertTrue(s.frameCount > f);
+    s.frameRate(60);
   }
 
   @Test
@@ -175,7 +188,7 @@ public class SMETER_BIRD_50Test {
   }
 
   @Test
-  public void job06MaxKeepsHighestUntilZero() throws Exception {
+  public void job06MinMaxKeepLowestAndHighestUntilZero() throws Exception {
     connect();
     s.case_display = 1;
     s.case_mode = 1;
@@ -183,6 +196,7 @@ public class SMETER_BIRD_50Test {
     reading("A0B0C1.5D19V", "19");
     reading("A5000B30C1.5D20V", "20");
     reading("A5000B10C1.5D21V", "21");
+    reading("A5000B20C1.5D23V", "23");
     assertEquals(30 * k, s.max, 1e-3);
     assertEquals(10 * k, s.min, 1e-3);
     reading("A0B0C1.5D22V", "22");
