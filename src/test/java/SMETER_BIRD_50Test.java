@@ -48,9 +48,11 @@ public class SMETER_BIRD_50Test {
     socat.waitFor();
   }
 
-  static void frames(int n) throws InterruptedException {
+  /** Waits for n more frames; false if the sketch stopped drawing. */
+  static boolean frames(int n) throws InterruptedException {
     int f = s.frameCount;
     for (int i = 0; i < 200 && s.frameCount < f + n; i++) Thread.sleep(10);
+    return s.frameCount >= f + n;
   }
 
   static void press(SMETER_BIRD_50.Button b) throws InterruptedException {
@@ -136,9 +138,7 @@ public class SMETER_BIRD_50Test {
     s.serial_list = PORT + "x";
     press(s.btn_serial_connect);
     assertNull(s.serial_port);
-    int f = s.frameCount;
-    frames(3);
-    assertTrue(s.frameCount > f);
+    assertTrue(frames(3));
     connect();
     assertNotNull(s.serial_port);
     assertTrue(portOpen());
@@ -167,9 +167,7 @@ public class SMETER_BIRD_50Test {
     byte[] stream = "A5000B25.5C1.5D20V\n".repeat(1000).getBytes();
     s.frameRate(1000);
     for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end;) toMeter.write(stream);
-    int f = s.frameCount;
-    frames(3);
-    assertTrue(s.frameCount > f);
+    assertTrue(frames(3));
     s.frameRate(60);
   }
 
