@@ -255,7 +255,7 @@ class GaugeII
    strokeWeight(5);
    fill(0);
    fill(255,255,0);
-   textAlign(3);
+   textAlign(CENTER);
    textFont(font1);
    if (case_mode==1) {text((smeter*range)*multi/100,230, 170); textFont(font4);text("PEP   WATT",350,188);}
    if (case_mode==2) {text((avg*range)*multi/100,230, 170);textFont(font4);text("AVG   WATT",350,188);}
@@ -542,7 +542,7 @@ if (channel==1)
         
       fill(60);rect(x-10,y+8,w+13,h-10,7);
       fill(200);
-      textFont(font3); textAlign(37); textSize(10);text(title, x, y, w, 20);
+      textFont(font3); textAlign(LEFT); textSize(10);text(title, x, y, w, 20);
       textSize(10);text(str, x, y+14, w, h);
 
 } 
@@ -566,7 +566,7 @@ class Button {
    fill(60); 
    stroke(0); 
     rect(x, y, w, h, 10);
-    textAlign(3, 3);
+    textAlign(CENTER, CENTER);
       fill(200);
     text(label, x + (w / 2), y + (h / 2));
   }
