@@ -479,7 +479,7 @@ if (channel==1)
    {
        while(p.available()>0)
         {
-        rx_byte=(char)(serial_port.readChar());   
+        rx_byte=serial_port.readChar();   
        if (rx_byte =='A') {volts_index = 0;volts[volts_index]="";}  
         else if (rx_byte =='B') {volts_index = 1;volts[volts_index]="";}
         else if (rx_byte =='C') {volts_index = 2;volts[volts_index]="";}
