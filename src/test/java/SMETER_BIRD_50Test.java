@@ -15,7 +15,7 @@ import processing.core.PApplet;
 import processing.event.MouseEvent;
 import processing.serial.Serial;
 
-/** The meter's jobs, run through the sketch as it runs, with a virtual port pair from socat. */
+/** The meter's features, run through the sketch as it runs, with a virtual port pair from socat. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SMETER_BIRD_50Test {
   static final String BOARD = "/dev/ttyUSB8", PORT = "/dev/ttyUSB9";
@@ -110,7 +110,7 @@ public class SMETER_BIRD_50Test {
   }
 
   @Test
-  public void job01StartTakesPortsAndUsbIni() {
+  public void test01StartTakesPortsAndUsbIni() {
     String[] ports = Serial.list();
     assertArrayEquals(ports, s.port_list);
     assertEquals(ports.length, s.num_serial_ports);
@@ -119,7 +119,7 @@ public class SMETER_BIRD_50Test {
   }
 
   @Test
-  public void job02PortChoiceStepsStopsAndSaves() throws Exception {
+  public void test02PortChoiceStepsStopsAndSaves() throws Exception {
     String[] ports = Serial.list();
     s.serial_list_index = 0;
     for (int i = 0; i < ports.length; i++) press(s.btn_serial_dn);
@@ -133,7 +133,7 @@ public class SMETER_BIRD_50Test {
   }
 
   @Test
-  public void job03OnOpensPortAndSendsA() throws Exception {
+  public void test03OnOpensPortAndSendsA() throws Exception {
     if (s.serial_port != null) press(s.btn_serial_disconnect);
     s.serial_list = PORT + "x";
     press(s.btn_serial_connect);
@@ -148,7 +148,7 @@ public class SMETER_BIRD_50Test {
   }
 
   @Test
-  public void job04ReadingSetsSmeterValues() throws Exception {
+  public void test04ReadingSetsSmeterValues() throws Exception {
     connect();
     s.case_display = 2;
     s.noLoop();
@@ -172,7 +172,7 @@ public class SMETER_BIRD_50Test {
   }
 
   @Test
-  public void job05BarViewMapsAndClamps() throws Exception {
+  public void test05BarViewMapsAndClamps() throws Exception {
     connect();
     s.case_display = 1;
     reading("A5000B25.5C12D40V", "40");
@@ -186,7 +186,7 @@ public class SMETER_BIRD_50Test {
   }
 
   @Test
-  public void job06MinMaxKeepLowestAndHighestUntilZero() throws Exception {
+  public void test06MinMaxKeepLowestAndHighestUntilZero() throws Exception {
     connect();
     s.case_display = 1;
     s.case_mode = 1;
@@ -203,21 +203,21 @@ public class SMETER_BIRD_50Test {
   }
 
   @Test
-  public void job07RangeCyclesAndScales() throws Exception {
+  public void test07RangeCyclesAndScales() throws Exception {
     connect();
     s.case_range = 2;
     cycle(s.btn_range_up, new float[] { 5, 2.5f, 10 }, s.btn_range_dn, new float[] { 2.5f, 5, 10 }, () -> s.range);
   }
 
   @Test
-  public void job08MultiplierCyclesAndScales() throws Exception {
+  public void test08MultiplierCyclesAndScales() throws Exception {
     connect();
     s.case_multi = 1;
     cycle(s.btn_multi_up, new float[] { 1, 100, 10 }, s.btn_multi_dn, new float[] { 100, 1, 10 }, () -> s.multi);
   }
 
   @Test
-  public void job09ModeCyclesBothWays() throws Exception {
+  public void test09ModeCyclesBothWays() throws Exception {
     s.case_mode = 1;
     for (int m : new int[] { 2, 3, 1 }) {
       press(s.btn_mode_up);
@@ -230,7 +230,7 @@ public class SMETER_BIRD_50Test {
   }
 
   @Test
-  public void job10DisplayCyclesBothWays() throws Exception {
+  public void test10DisplayCyclesBothWays() throws Exception {
     s.case_display = 2;
     press(s.btn_display_up);
     assertEquals(1, s.case_display);
@@ -243,7 +243,7 @@ public class SMETER_BIRD_50Test {
   }
 
   @Test
-  public void job11OffClosesPort() throws Exception {
+  public void test11OffClosesPort() throws Exception {
     connect();
     press(s.btn_serial_disconnect);
     assertNull(s.serial_port);
@@ -251,7 +251,7 @@ public class SMETER_BIRD_50Test {
   }
 
   @Test
-  public void rulesFramesMissingPartsAreRefusedAndChannelsStartAfresh() throws Exception {
+  public void test12FramesMissingPartsAreRefusedAndChannelsStartAfresh() throws Exception {
     connect();
     s.noLoop();
     Thread.sleep(100);
